@@ -154,6 +154,7 @@ public class SolteRex extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
         stopTasks();
+        radiusBars.values().forEach(BossBar::removeAll);
     }
 
     private void start() {
@@ -305,13 +306,10 @@ public class SolteRex extends JavaPlugin implements Listener {
             String hud = "§8🕳 §e§l$" + FMT.format(bal) + " §r" + bar + " §7" + abbreviate(GOAL);
             p.sendActionBar(Component.text(hud));
 
-            // One bar per player, created on first refresh and reused afterwards. stop() removes
-            // and forgets all of them.
-            BossBar radiusBar = radiusBars.computeIfAbsent(p.getUniqueId(), id -> {
-                BossBar bb = getServer().createBossBar("", BarColor.BLUE, BarStyle.SOLID);
-                bb.addPlayer(p);
-                return bb;
-            });
+            // One bar per player, created on first refresh and reused afterwards, and shown on each
+            // refresh, as a reconnect brings a new Player. stop() removes and forgets all of them.
+            BossBar radiusBar = radiusBars.computeIfAbsent(p.getUniqueId(), id -> getServer().createBossBar("", BarColor.BLUE, BarStyle.SOLID));
+            radiusBar.addPlayer(p);
 
             if (radius >= MAX_RADIUS) {
                 radiusBar.setTitle("§bRadius: " + radius + " §7(MAX)");

@@ -78,7 +78,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler {
         StandInBar(String title, BarColor color) { this.title = title; this.color = color; }
         @Override public void setTitle(String title) { this.title = title; }
         @Override public void setColor(BarColor color) { this.color = color; }
-        @Override public void addPlayer(Player player) { players.add(player); }
+        @Override public void addPlayer(Player player) { if (!players.contains(player)) players.add(player); }
         @Override public void removeAll() { players.forEach(p -> log.add(p.getName() + " boss bar removed")); players.clear(); }
 
         @Override public void setProgress(double progress) {
