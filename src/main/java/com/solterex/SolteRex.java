@@ -194,7 +194,6 @@ public class SolteRex extends JavaPlugin implements Listener {
         if (hudTask != null) { hudTask.cancel(); hudTask = null; }
     }
 
-    // INSTANT REMOVAL ENGINE
     private void eatBlocks() {
         for (Player p : getServer().getOnlinePlayers()) {
             long bal = balances.getOrDefault(p.getUniqueId(), 0L);
@@ -290,7 +289,6 @@ public class SolteRex extends JavaPlugin implements Listener {
         return false;
     }
 
-    // --- BEAUTIFUL HUD ---
     private void updateHud() {
         for (Player p : getServer().getOnlinePlayers()) {
             long bal = balances.getOrDefault(p.getUniqueId(), 0L);
