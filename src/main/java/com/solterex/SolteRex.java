@@ -39,10 +39,10 @@ public class SolteRex extends JavaPlugin implements Listener {
     private static final int MAX_RADIUS = 40;
 
     // THRESHOLDS[r] is the balance needed to reach radius r
-    private final static long[] THRESHOLDS = new long[41];
+    private final static long[] THRESHOLDS = new long[MAX_RADIUS + 1];
     static {
         long total = 0;
-        for (int r = 1; r <= 40; r++) {
+        for (int r = 1; r <= MAX_RADIUS; r++) {
             THRESHOLDS[r] = total;
             // Step r adds 40,000 + (r−1)·25,000, so THRESHOLDS[1]=0, [2]=40,000, [3]=105,000 and
             // [4]=195,000. Index 0 is never filled or read.
