@@ -34,7 +34,7 @@ public class SolteRex extends JavaPlugin implements Listener {
 
     // --- CONFIGURATION ---
     private long GOAL = 100_000_000L;
-    private static final int RADIUS_PER_DOLLARS = 40_000;
+    private static final int DOLLARS_PER_RADIUS = 40_000;
     private static final int RADIUS_STEP_INCREASE = 25_000;
     private static final int MAX_RADIUS = 40;
 
@@ -46,7 +46,7 @@ public class SolteRex extends JavaPlugin implements Listener {
             THRESHOLDS[r] = total;
             // Step r adds 40,000 + (r−1)·25,000, so THRESHOLDS[1]=0, [2]=40,000, [3]=105,000 and
             // [4]=195,000. Index 0 is never filled or read.
-            total += (RADIUS_PER_DOLLARS + (long) (r - 1) * RADIUS_STEP_INCREASE);
+            total += (DOLLARS_PER_RADIUS + (long) (r - 1) * RADIUS_STEP_INCREASE);
         }
     }
 
