@@ -33,7 +33,7 @@ import org.bukkit.scheduler.BukkitTask;
 public class SolteRex extends JavaPlugin implements Listener {
 
     // --- CONFIGURATION ---
-    private long GOAL = 100_000_000L;
+    private long goal = 100_000_000L;
     private static final int DOLLARS_PER_RADIUS = 40_000;
     private static final int RADIUS_STEP_INCREASE = 25_000;
     private static final int MAX_RADIUS = 40;
@@ -129,7 +129,7 @@ public class SolteRex extends JavaPlugin implements Listener {
                 }
                 case "threshold" -> {
                     if (args.length < 2) {
-                        sender.sendMessage("§eCurrent threshold: §a$" + FMT.format(GOAL));
+                        sender.sendMessage("§eCurrent threshold: §a$" + FMT.format(goal));
                         return true;
                     }
                     try {
@@ -139,8 +139,8 @@ public class SolteRex extends JavaPlugin implements Listener {
                             sender.sendMessage("§cThreshold must be greater than 0.");
                             return true;
                         }
-                        GOAL = newGoal;
-                        sender.sendMessage("§aThreshold set to $" + FMT.format(GOAL));
+                        goal = newGoal;
+                        sender.sendMessage("§aThreshold set to $" + FMT.format(goal));
                     } catch (NumberFormatException e) {
                         sender.sendMessage("§cInvalid number: " + args[1]);
                     }
@@ -169,7 +169,7 @@ public class SolteRex extends JavaPlugin implements Listener {
         balances.clear();
 
         getServer().getPluginManager().registerEvents(this, this);
-        broadcast("§8§l🕳 HOLE CHALLENGE STARTED! §r§7Eat blocks and mobs to grow your hole and reach §e§l$" + FMT.format(GOAL) + "§r§7!");
+        broadcast("§8§l🕳 HOLE CHALLENGE STARTED! §r§7Eat blocks and mobs to grow your hole and reach §e§l$" + FMT.format(goal) + "§r§7!");
 
         // Blocks are eaten every 3 ticks and the HUD refreshes every 5, both on the main thread.
         eatTask = getServer().getScheduler().runTaskTimer(this, this::eatBlocks, 0, 3);
@@ -273,13 +273,13 @@ public class SolteRex extends JavaPlugin implements Listener {
             p.playSound(p.getLocation(), Sound.ENTITY_PLAYER_LEVELUP, 1f, 1.5f);
         }
 
-        // A changed GOAL takes effect on the very next award. Balances are kept after a win until
+        // A changed goal takes effect on the very next award. Balances are kept after a win until
         // the next start or reset.
-        if (total >= GOAL) {
-            broadcast("§6§l★ §e§l" + p.getName() + " §6§lREACHED $" + FMT.format(GOAL) + "! §6§l★");
+        if (total >= goal) {
+            broadcast("§6§l★ §e§l" + p.getName() + " §6§lREACHED $" + FMT.format(goal) + "! §6§l★");
 
             getServer().getOnlinePlayers().forEach(q -> {
-                q.sendTitle("§6§l$" + FMT.format(GOAL), "§e§l" + p.getName() + " WON!", 5, 100, 20);
+                q.sendTitle("§6§l$" + FMT.format(goal), "§e§l" + p.getName() + " WON!", 5, 100, 20);
                 q.playSound(q.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1f, 0.8f);
             });
 
@@ -294,14 +294,14 @@ public class SolteRex extends JavaPlugin implements Listener {
             long bal = balances.getOrDefault(p.getUniqueId(), 0L);
             int radius = getRadius(bal);
 
-            double pct = Math.min(1.0, (double) bal / GOAL);
+            double pct = Math.min(1.0, (double) bal / goal);
             // Floors to whole tenths: 35M of a 100M goal fills 3 of 10 cells, and the min() caps
             // the fill at 10 after the goal.
             int filled = (int) (pct * 10);
             StringBuilder bar = new StringBuilder("§a");
             for (int i = 0; i < 10; i++) bar.append(i < filled ? "█" : "§7░");
 
-            String hud = "§8🕳 §e§l$" + FMT.format(bal) + " §r" + bar + " §7" + abbreviate(GOAL);
+            String hud = "§8🕳 §e§l$" + FMT.format(bal) + " §r" + bar + " §7" + abbreviate(goal);
             p.sendActionBar(Component.text(hud));
 
             // One bar per player, created on first refresh and reused afterwards, and shown on each
