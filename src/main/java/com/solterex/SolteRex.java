@@ -196,8 +196,7 @@ public class SolteRex extends JavaPlugin implements Listener {
 
     private void eatBlocks() {
         for (Player p : getServer().getOnlinePlayers()) {
-            long bal = balances.getOrDefault(p.getUniqueId(), 0L);
-            int radius = getRadius(bal);
+            int radius = getRadius(balances.getOrDefault(p.getUniqueId(), 0L));
             Location loc = p.getLocation();
             int px = loc.getBlockX(), py = loc.getBlockY(), pz = loc.getBlockZ();
             World world = p.getWorld();
